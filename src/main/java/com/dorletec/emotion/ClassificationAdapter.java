@@ -27,8 +27,8 @@ public class ClassificationAdapter extends RecyclerArrayAdapter<DataBean> {
 
         public ClassificationViewHolder(ViewGroup parent) {
             super(parent, R.layout.list_item_history_event);
-            tv_title = $(R.id.date);
-            tv_date = $(R.id.title);
+            tv_title = $(R.id.title);
+            tv_date = $(R.id.date);
             tv_detail = $(R.id.details);
         }
 

@@ -258,7 +258,7 @@ public class GifListActivity extends AppCompatActivity {
 				// request signature: md5 of the timestamp followed by the app key
 				String timestamp = System.currentTimeMillis()/1000+"";
 				String sign = Utils.calculateMd5(timestamp+"emotion");
-				String result = HttpUtils.a("http://www.service.example/nfc/emotion/getgiflist.php"+"?page="+page+"&size="+size+"&type="+type+"&tag="+tag+"&timestamp="+timestamp+"&sign="+sign);
+				String result = HttpUtils.get(Constant.server() + "/nfc/emotion/getgiflist.php"+"?page="+page+"&size="+size+"&type="+type+"&tag="+tag+"&timestamp="+timestamp+"&sign="+sign);
 				return result;
 			}
 		}).continueWith(new Continuation<String, Object>() {

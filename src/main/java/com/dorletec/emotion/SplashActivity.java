@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
         @Override
         public void run() {
             try {
-                String url = "https://api.example/nfc/emotion/getemotioninfo.php" + "?version=" + version;
+                String url = Constant.server() + "/nfc/emotion/getemotioninfo.php" + "?version=" + version;
                 jsoninfo = HttpUtils.get(url);
             } catch (Exception e) {
                 e.printStackTrace();

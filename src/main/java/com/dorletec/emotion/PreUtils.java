@@ -1,0 +1,23 @@
+package com.dorletec.emotion;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's settings, kept in one SharedPreferences file.
+ */
+public class PreUtils {
+    private static final String NAME = "emotion";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+}

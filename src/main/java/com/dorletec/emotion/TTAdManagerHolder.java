@@ -1,0 +1,28 @@
+package com.dorletec.emotion;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+
+/**
+ * Initialises the ad SDK once and hands out its manager.
+ */
+public class TTAdManagerHolder {
+    private static boolean sInit;
+
+    public static TTAdManager get() {
+        return TTAdSdk.getAdManager();
+    }
+
+    public static void init(Context context) {
+        if (!sInit) {
+            TTAdSdk.init(context, new TTAdConfig.Builder()
+                    .appId("YOUR_APP_ID")
+                    .appName(context.getString(R.string.app_name))
+                    .build());
+            sInit = true;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members that the app calls.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+    String appId;
+    String appName;
+
+    public static class Builder {
+        private final TTAdConfig config = new TTAdConfig();
+
+        public Builder appId(String appId) {
+            config.appId = appId;
+            return this;
+        }
+
+        public Builder appName(String appName) {
+            config.appName = appName;
+            return this;
+        }
+
+        public TTAdConfig build() {
+            return config;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the ad SDK, which is not rebuilt here: only the members that the app calls.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A plain ad: a solid view with the word 广告 that reports its time over after three seconds.
+ */
+public class TTSplashAd {
+    public static final long SHOW_TIME = 3000;
+    private final TextView view;
+
+    TTSplashAd(Context context) {
+        view = new TextView(context);
+        view.setText("广告");
+        view.setTextSize(32);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.rgb(0x37, 0x47, 0x4F));
+    }
+
+    public View getSplashView() {
+        return view;
+    }
+
+    public int getInteractionType() {
+        return TTAdConstant.INTERACTION_TYPE_BROWSER;
+    }
+
+    public void setSplashInteractionListener(final AdInteractionListener listener) {
+        listener.onAdShow(view, getInteractionType());
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdTimeOver();
+            }
+        }, SHOW_TIME);
+    }
+
+    public void setDownloadListener(TTAppDownloadListener listener) {
+    }
+
+    public interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
