@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,8 +27,8 @@ public class GifListActivityTest extends AppTest {
         return list;
     }
 
-    static RecyclerView rows(GifListActivity list) {
-        ViewGroup swipe = (ViewGroup) list.recyclerView.getChildAt(0);
+    static RecyclerView rows(EasyRecyclerView list) {
+        ViewGroup swipe = (ViewGroup) list.getChildAt(0);
         for (int i = 0; i < swipe.getChildCount(); i++) {
             if (swipe.getChildAt(i) instanceof RecyclerView) {
                 return (RecyclerView) swipe.getChildAt(i);
@@ -37,7 +39,7 @@ public class GifListActivityTest extends AppTest {
 
     /** Scrolls to the end of the list, so that its footer comes into view. */
     private static View scrollToEnd(GifListActivity list) throws Exception {
-        RecyclerView rows = rows(list);
+        RecyclerView rows = rows(list.recyclerView);
         rows.scrollToPosition(list.adapter.getItemCount() - 1);
         advance(100);
         settle();
@@ -50,11 +52,11 @@ public class GifListActivityTest extends AppTest {
         assertEquals("撩妹表情包", list.getSupportActionBar().getTitle().toString());
         assertEquals(7, list.adapter.getCount());
         assertEquals(1, list.page);
-        View first = rows(list).getLayoutManager().findViewByPosition(0);
+        View first = rows(list.recyclerView).getLayoutManager().findViewByPosition(0);
         assertEquals("早安撩妹", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("早上好呀，今天也要想我哦", ((TextView) first.findViewById(R.id.resttext)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.img_save).getVisibility());
-        assertEquals(View.INVISIBLE, rows(list).getLayoutManager().findViewByPosition(1).findViewById(R.id.img_save).getVisibility());
+        assertEquals(View.INVISIBLE, rows(list.recyclerView).getLayoutManager().findViewByPosition(1).findViewById(R.id.img_save).getVisibility());
 
         scrollToEnd(list);
         assertEquals(2, list.page);
