@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /**
  * The start, not a test: runs the app as a user would, with Robolectric as the host, against
  * the stand-in server, and prints each screen it reaches. Run it with
@@ -40,7 +42,7 @@ public class AppStart extends AppTest {
             System.out.println("-> grant " + String.join(", ", request.requestedPermissions));
             grantStorage();
             int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             settle();
         }

@@ -41,7 +41,7 @@ public abstract class AppTest {
 
     /** Lets background work (HTTP calls) finish and runs what it posts to the main thread. */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 75; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

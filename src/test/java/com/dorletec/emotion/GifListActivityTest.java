@@ -3,6 +3,7 @@ package com.dorletec.emotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class GifListActivityTest extends AppTest {
 
-    protected GifListActivity open(int type, int tag) throws Exception {
+    static GifListActivity open(Context app, int type, int tag) throws Exception {
         Intent intent = new Intent(app, GifListActivity.class).putExtra("title", "撩妹表情包").putExtra("type", type).putExtra("tag", tag);
         GifListActivity list = Robolectric.buildActivity(GifListActivity.class, intent).setup().get();
         settle();
@@ -48,7 +49,7 @@ public class GifListActivityTest extends AppTest {
 
     @Test
     public void pagesThroughTheCategoryUntilTheNoMoreFooterAndRefreshStartsAgain() throws Exception {
-        GifListActivity list = open(1, 0);
+        GifListActivity list = open(app, 1, 0);
         assertEquals("撩妹表情包", list.getSupportActionBar().getTitle().toString());
         assertEquals(7, list.adapter.getCount());
         assertEquals(1, list.page);
@@ -77,7 +78,7 @@ public class GifListActivityTest extends AppTest {
 
     @Test
     public void aTagNarrowsTheCategory() throws Exception {
-        GifListActivity list = open(1, 2);
+        GifListActivity list = open(app, 1, 2);
         assertEquals(4, list.adapter.getCount());
         assertEquals("你好可爱", list.adapter.getItem(0).getTitle());
     }

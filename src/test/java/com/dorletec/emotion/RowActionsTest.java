@@ -39,13 +39,6 @@ import java.util.function.BooleanSupplier;
 
 public class RowActionsTest extends AppTest {
 
-    private GifListActivity openList() throws Exception {
-        Intent intent = new Intent(app, GifListActivity.class).putExtra("title", "撩妹表情包").putExtra("type", 1).putExtra("tag", 0);
-        GifListActivity list = Robolectric.buildActivity(GifListActivity.class, intent).setup().get();
-        settle();
-        return list;
-    }
-
     private static AlertDialog tapRow(EasyRecyclerView recyclerView, int position) {
         GifListActivityTest.rows(recyclerView).getLayoutManager().findViewByPosition(position).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -75,20 +68,20 @@ public class RowActionsTest extends AppTest {
 
     @Test
     public void copyPutsTheRowTextOnTheClipboardOnBothListScreens() throws Exception {
-        GifListActivity list = openList();
+        GifListActivity list = GifListActivityTest.open(app, 1, 0);
         String json = HttpUtils.get(server.url() + "/nfc/emotion/getgiflist.php?page=1&size=5&key=%E5%AE%89&timestamp=1&sign=" + Utils.calculateMd5("1emotion"));
         GifSearchActivity search = Robolectric.buildActivity(GifSearchActivity.class,
                 new Intent(app, GifSearchActivity.class).putExtra("json", json).putExtra("key", "安")).setup().get();
         settle();
-        String[][] rows = {{"早安撩妹", "早上好呀，今天也要想我哦"}, {"早安撩妹", "早上好呀，今天也要想我哦"}};
-        EasyRecyclerView[] screens = {list.recyclerView, search.recyclerView};
-        for (int i = 0; i < 2; i++) {
-            AlertDialog dialog = tapRow(screens[i], 0);
-            assertEquals(rows[i][0], text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
-            assertEquals(rows[i][1], text(dialog.getWindow().getDecorView(), android.R.id.message));
+        for (EasyRecyclerView screen : new EasyRecyclerView[]{list.recyclerView, search.recyclerView}) {
+            ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+            clipboard.clearPrimaryClip();
+            AlertDialog dialog = tapRow(screen, 0);
+            assertEquals("早安撩妹", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+            assertEquals("早上好呀，今天也要想我哦", text(dialog.getWindow().getDecorView(), android.R.id.message));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             advance(0);
-            assertEquals(rows[i][1], app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("早上好呀，今天也要想我哦", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
             assertEquals("已复制成功!", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -105,7 +98,7 @@ public class RowActionsTest extends AppTest {
     public void downloadsTheGifAndTheMp4OfARow() throws Exception {
         bindDownloadService();
         grantStorage();
-        GifListActivity list = openList();
+        GifListActivity list = GifListActivityTest.open(app, 1, 0);
         String[][] cases = {{".gif", "red.gif"}, {".mp4", "red.mp4"}};
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL};
         for (int i = 0; i < 2; i++) {
@@ -130,7 +123,7 @@ public class RowActionsTest extends AppTest {
     @Test
     public void withoutPermissionsNothingIsDownloadedAndAMissingFileFails() throws Exception {
         bindDownloadService();
-        GifListActivity list = openList();
+        GifListActivity list = GifListActivityTest.open(app, 1, 0);
         AlertDialog dialog = tapRow(list.recyclerView, 1);
         assertEquals("关闭", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
