@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
-
 import com.dorletec.emotion.server.EmotionServer;
 
 import org.junit.After;
