@@ -286,7 +286,10 @@ public class GifListActivity extends AppCompatActivity {
 						 }
 					}catch (Exception e){
 						 e.printStackTrace();
+						 adapter.stopMore();
 					 }
+				}else {
+					adapter.stopMore();
 				}
 				return null;
 			}
@@ -405,16 +408,17 @@ public class GifListActivity extends AppCompatActivity {
 	}
 
 	public void delete_single() {
-		boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, mSaveFolder);
+		String path = singleTask == null ? mSinglePath : singleTask.getTargetFilePath();
+		boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, path);
 		boolean delate = false;
-		File file = new File(mSinglePath);
+		File file = new File(path);
 		if (file.exists()) {
 			delate = file.delete();
 		}
 		Log.d("GifDownload", "delete_single file,deleteDataBase:" + deleteDataBase
-				+ ",mSinglePath:" + mSinglePath + ",delate:" + delate);
+				+ ",path:" + path + ",delate:" + delate);
 
-		File temp = new File(FileDownloadUtils.getTempPath(mSinglePath));
+		File temp = new File(FileDownloadUtils.getTempPath(path));
 		temp.delete();
 
 

@@ -74,7 +74,7 @@ public class GifSearchActivity extends AppCompatActivity {
      */
     public String mSinglePath = Environment.getExternalStorageDirectory()+ File.separator+"emotion";
     /**
-     * Used only by delete_single when clearing the downloader's record.
+     * Not used: downloads and delete_single work on the file in mSinglePath.
      */
     public String mSaveFolder = FileDownloadUtils.getDefaultSaveRootPath()+File.separator+"emotion_save";
 
@@ -458,21 +458,19 @@ public class GifSearchActivity extends AppCompatActivity {
      */
     public void delete_single() {
         // delete target file and temp file
-        boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, mSaveFolder);
+        String path = singleTask == null ? mSinglePath : singleTask.getTargetFilePath();
+        boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, path);
 
-        // mSinglePath is the download folder. File.delete removes a directory only when it is
-        // empty, so delate stays false while downloads remain.
-        File file = new File(mSinglePath);
+        File file = new File(path);
         boolean delate = false;
         if(file.exists()){
             delate = file.delete();
         }
 
         Log.d("feifei", "delete_single file" + ",deleteDataBase:" + deleteDataBase
-                +",mSinglePath:"+mSinglePath+ ",delate:" + delate);
+                +",path:"+path+ ",delate:" + delate);
 
-        // The temp path is derived from the folder path, not from a downloaded file's path.
-        File fileTemp = new File(FileDownloadUtils.getTempPath(mSinglePath));
+        File fileTemp = new File(FileDownloadUtils.getTempPath(path));
         if (fileTemp.exists())
             fileTemp.delete();
     }

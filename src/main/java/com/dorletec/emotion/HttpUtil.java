@@ -78,6 +78,10 @@ public class HttpUtil {
         } else {
             is = conn.getErrorStream();
         }
+        // A response without a body, such as a 204, has no error stream: its body is empty.
+        if (is == null) {
+            return "";
+        }
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is,
                 charset));

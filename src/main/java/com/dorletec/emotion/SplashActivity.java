@@ -446,6 +446,11 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the ad's page, where the ad neither skips nor times over: go on to the main
+        // screen. Screens opened over the privacy dialog leave no ad here, so they return to it.
+        if (mForceGoMain && splash_container.getChildCount() > 0) {
+            mHandler.sendEmptyMessage(555);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,31 @@ public class SplashActivityTest extends AppTest {
         assertFalse(splash.isFinishing());
 
         advance(TTSplashAd.SHOW_TIME + 1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aScreenOverTheConsentDialogKeepsItButBackFromTheAdsPageGoesOnToMain() throws Exception {
+        grantStorage();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        keyPhrase(dialog, R.string.privacy_tips_key1).onClick(dialog.findViewById(R.id.tv_privacy_tips));
+        assertEquals(TermsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().resume();
+        advance(0);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        dialog.findViewById(R.id.btn_enter).performClick();
+        settle();
+        ((FrameLayout) splash.findViewById(R.id.splash_container)).getChildAt(0).performClick();
+        controller.pause().stop();
+        advance(TTSplashAd.SHOW_TIME + 1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        controller.restart().resume();
+        advance(0);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A plain ad: a solid view with the word 广告 that reports its time over after three seconds.
+ * A plain ad: a solid view with the word 广告 that reports its time over after three seconds. A tap
+ * reports a click and stops the countdown, as the landing page it opens takes over; so does the
+ * view leaving its window.
  */
 public class TTSplashAd {
     public static final long SHOW_TIME = 3000;
@@ -37,12 +39,31 @@ public class TTSplashAd {
 
     public void setSplashInteractionListener(final AdInteractionListener listener) {
         listener.onAdShow(view, getInteractionType());
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Runnable timeOver = new Runnable() {
             @Override
             public void run() {
                 listener.onAdTimeOver();
             }
-        }, SHOW_TIME);
+        };
+        handler.postDelayed(timeOver, SHOW_TIME);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.removeCallbacks(timeOver);
+                listener.onAdClicked(v, getInteractionType());
+            }
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(timeOver);
+            }
+        });
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
