@@ -3,33 +3,27 @@
  */
 package com.bytedance.sdk.openadsdk;
 
+/**
+ * The plain ad of this stand-in takes no part of the request, so the builder keeps none of it.
+ */
 public class AdSlot {
-    String codeId;
-    boolean supportDeepLink;
-    int width;
-    int height;
 
     public static class Builder {
-        private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            slot.supportDeepLink = supportDeepLink;
             return this;
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.width = width;
-            slot.height = height;
             return this;
         }
 
         public AdSlot build() {
-            return slot;
+            return new AdSlot();
         }
     }
 }

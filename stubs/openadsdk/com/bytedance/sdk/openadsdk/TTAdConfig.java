@@ -3,25 +3,23 @@
  */
 package com.bytedance.sdk.openadsdk;
 
+/**
+ * Only whether the SDK was initialised matters to this stand-in, so the builder keeps nothing.
+ */
 public class TTAdConfig {
-    String appId;
-    String appName;
 
     public static class Builder {
-        private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
         public TTAdConfig build() {
-            return config;
+            return new TTAdConfig();
         }
     }
 }
