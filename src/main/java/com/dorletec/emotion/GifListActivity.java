@@ -70,9 +70,9 @@ public class GifListActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_giflist);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		recyclerView = (EasyRecyclerView) findViewById(R.id.recycleView);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		progressBar = findViewById(R.id.progressBar);
+		recyclerView = findViewById(R.id.recycleView);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String title = getIntent().getStringExtra("title");

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
             bean.setSrcId(srcId);
             images.add(bean);
         }
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setAdapter(new ImageAdapter(images)).addBannerLifecycleObserver(this);
 
         List<DataBean> classes = new ArrayList<DataBean>();
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
             classes.add(bean);
         }
         adapter = new ClassificationAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        RecyclerView recyclerView = findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         adapter.addAll(classes);
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

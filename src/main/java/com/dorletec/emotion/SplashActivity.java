@@ -238,9 +238,9 @@ public class SplashActivity extends Activity {
                 }
             }
         }
-        splash_container = (FrameLayout) findViewById(R.id.splash_container);
-        splash_holder = (ImageView) findViewById(R.id.splash_holder);
-        txt_version = (TextView) findViewById(R.id.txt_version);
+        splash_container = findViewById(R.id.splash_container);
+        splash_holder = findViewById(R.id.splash_holder);
+        txt_version = findViewById(R.id.txt_version);
         PackageManager packageManager = getPackageManager();
         try {
             // "0" means the privacy dialog was never accepted. The config loader starts only after
@@ -481,10 +481,10 @@ public class SplashActivity extends Activity {
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(
                 SplashActivity.this);
-        final TextView tv_privacy_tips = (TextView) dialog
+        final TextView tv_privacy_tips = dialog
                 .findViewById(R.id.tv_privacy_tips);
-        final TextView tv_exit = (TextView) dialog.findViewById(R.id.btn_exit);
-        final TextView tv_enter = (TextView) dialog.findViewById(R.id.btn_enter);
+        final TextView tv_exit = dialog.findViewById(R.id.btn_exit);
+        final TextView tv_enter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
         String tips = getResources().getString(R.string.privacy_tips);
         String key1 = getResources().getString(R.string.privacy_tips_key1);
