@@ -429,7 +429,7 @@ public class GifSearchActivity extends AppCompatActivity {
                             if (file.exists()) {
                                 Uri uri = Uri.fromFile(file);
                                 Intent intent =
-                                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(uri);
                                 sendBroadcast(intent);
                             }

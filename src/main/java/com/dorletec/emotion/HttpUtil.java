@@ -73,7 +73,7 @@ public class HttpUtil {
 
         InputStream is = null;
         // Non-200 responses are read from the error stream and returned just like a success.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             is = conn.getInputStream();
         } else {
             is = conn.getErrorStream();

@@ -82,7 +82,7 @@ public class HttpUtils {
 			dos.flush();
 			dos.close();
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
 				rel = readStream(inputStream);
 			}
@@ -160,7 +160,7 @@ public class HttpUtils {
 
 			urlConnection.connect();
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
 				rel = readStream(inputStream);
 			}
@@ -200,7 +200,7 @@ public class HttpUtils {
 			dos.flush();
 			dos.close();
 
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConnection.getInputStream();
 				rel = readStream(inputStream);
 			}

@@ -204,7 +204,7 @@ public class SplashActivity extends Activity {
                 case 0:
                     // Runtime permission checks exist only from API 23. Older devices go straight
                     // to the ad decision.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkAndRequestPermission();
                     } else {
                         if (isTOUTIAOAD.equals("1")) {
