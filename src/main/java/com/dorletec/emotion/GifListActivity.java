@@ -258,8 +258,7 @@ public class GifListActivity extends AppCompatActivity {
 				// request signature: md5 of the timestamp followed by the app key
 				String timestamp = System.currentTimeMillis()/1000+"";
 				String sign = Utils.calculateMd5(timestamp+"emotion");
-				String result = HttpUtils.get(Constant.server() + "/nfc/emotion/getgiflist.php"+"?page="+page+"&size="+size+"&type="+type+"&tag="+tag+"&timestamp="+timestamp+"&sign="+sign);
-				return result;
+				return HttpUtils.get(Constant.server() + "/nfc/emotion/getgiflist.php"+"?page="+page+"&size="+size+"&type="+type+"&tag="+tag+"&timestamp="+timestamp+"&sign="+sign);
 			}
 		}).continueWith(new Continuation<String, Object>() {
 			@Override

@@ -275,8 +275,7 @@ public class GifSearchActivity extends AppCompatActivity {
                                 }
                             });
                 }
-                AlertDialog dia=dialog.create();
-                dia.show();
+                dialog.create().show();
             }
         });
 
@@ -290,8 +289,7 @@ public class GifSearchActivity extends AppCompatActivity {
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String secondhaping = HttpUtils.get("http://api.example/nfc/emotion/getgiflist.php?page="+page+"&size="+size+"&type="+type);
-                return secondhaping;
+                return HttpUtils.get("http://api.example/nfc/emotion/getgiflist.php?page="+page+"&size="+size+"&type="+type);
             }
 
         }).continueWith(new Continuation<String, Object>() {
@@ -370,8 +368,7 @@ public class GifSearchActivity extends AppCompatActivity {
      * Downloads url to filesavepath. When it finishes, the media scanner is asked to index the
      * file so it shows up in galleries.
      */
-    public void start_single(String filesavepath,String url) {
-        final String path=filesavepath;
+    public void start_single(final String filesavepath,String url) {
 
         // false means filesavepath is the target file itself, not a folder.
         singleTask = FileDownloader.getImpl().create(url)
@@ -423,9 +420,9 @@ public class GifSearchActivity extends AppCompatActivity {
                         }
                         // The message names the folder, not the file that was written.
                         Snackbar.make(recyclerView, "已下载成功至:"+mSinglePath, Snackbar.LENGTH_LONG).show();
-                        System.out.println("path==" + path);
+                        System.out.println("path==" + filesavepath);
                         try {
-                            File file = new File(path);
+                            File file = new File(filesavepath);
                             if (file.exists()) {
                                 Uri uri = Uri.fromFile(file);
                                 Intent intent =

@@ -32,8 +32,7 @@ public class HttpUtils {
 
 			// The bytes are decoded with the platform default charset, which on Android is UTF-8,
 			// not with ENCODING.
-			String str = new String(bout.toByteArray());
-			return str;
+			return new String(bout.toByteArray());
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}

@@ -12,7 +12,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-import java.text.SimpleDateFormat;
 
 public class SentenceListAdapter3 extends RecyclerArrayAdapter<DataBean> {
     private onPlayListener listener;
@@ -68,7 +67,6 @@ public class SentenceListAdapter3 extends RecyclerArrayAdapter<DataBean> {
                 }
             });
             try {
-                SimpleDateFormat pareser = new SimpleDateFormat("yyyy-MM-dd");
                 // Exceptions from the image load are only logged. The row still gets its text
                 // below.
                 Glide.with(getContext()).load(data.getImageUrl()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv_img);

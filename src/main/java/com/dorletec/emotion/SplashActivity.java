@@ -277,8 +277,6 @@ public class SplashActivity extends Activity {
         if (!(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             lackedPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (isTOUTIAOAD.equals("1")) {
-        }
         // 权限都已经有了，那么直接调用SDK
         if (lackedPermission.size() == 0) {
             if (isTOUTIAOAD.equals("1")) {
