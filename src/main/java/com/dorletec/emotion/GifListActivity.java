@@ -409,13 +409,13 @@ public class GifListActivity extends AppCompatActivity {
 	public void delete_single() {
 		String path = singleTask == null ? mSinglePath : singleTask.getTargetFilePath();
 		boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, path);
-		boolean delate = false;
+		boolean deleted = false;
 		File file = new File(path);
 		if (file.exists()) {
-			delate = file.delete();
+			deleted = file.delete();
 		}
 		Log.d("GifDownload", "delete_single file,deleteDataBase:" + deleteDataBase
-				+ ",path:" + path + ",delate:" + delate);
+				+ ",path:" + path + ",deleted:" + deleted);
 
 		File temp = new File(FileDownloadUtils.getTempPath(path));
 		temp.delete();

@@ -151,14 +151,14 @@ public class GifSearchActivity extends AppCompatActivity {
         }
         adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int postion) {
-                // Each button reads the item at postion again when it is tapped.
-                AlertDialog.Builder dialog=new AlertDialog.Builder(GifSearchActivity.this);
+            public void onItemClick(int position) {
+                // Each button reads the item at position again when it is tapped.
+                AlertDialog.Builder builder=new AlertDialog.Builder(GifSearchActivity.this);
                 // Items with an mp4 link get GIF download, copy and MP4 download. Other items get
                 // GIF download, copy and close.
-                if(adapter.getItem(postion).getMp4().toLowerCase().contains(".mp4")) {
-                    dialog.setTitle(adapter.getItem(postion).getTitle())
-                            .setMessage(adapter.getItem(postion).getContent())
+                if(adapter.getItem(position).getMp4().toLowerCase().contains(".mp4")) {
+                    builder.setTitle(adapter.getItem(position).getTitle())
+                            .setMessage(adapter.getItem(position).getContent())
                             .setPositiveButton("下载GIF", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -185,10 +185,10 @@ public class GifSearchActivity extends AppCompatActivity {
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                             }, 1);
                                         } else {
-                                            start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getImageUrl());
+                                            start_single(mSinglePath+File.separator+name,adapter.getItem(position).getImageUrl());
                                         }
                                     } else {
-                                        start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getImageUrl());
+                                        start_single(mSinglePath+File.separator+name,adapter.getItem(position).getImageUrl());
                                     }
                                 }
                             })
@@ -198,7 +198,7 @@ public class GifSearchActivity extends AppCompatActivity {
                                     ClipboardManager cmb = (ClipboardManager) getSystemService(GifSearchActivity.CLIPBOARD_SERVICE);
                                     // The clip has no label and holds the item's content as plain
                                     // text.
-                                    ClipData clipdata = ClipData.newPlainText(null, adapter.getItem(postion).getContent());
+                                    ClipData clipdata = ClipData.newPlainText(null, adapter.getItem(position).getContent());
                                     cmb.setPrimaryClip(clipdata);
                                     Toast.makeText(GifSearchActivity.this, "已复制成功!", Toast.LENGTH_SHORT).show();
                                 }
@@ -223,17 +223,17 @@ public class GifSearchActivity extends AppCompatActivity {
                                             if(!folder.exists()){
                                                 folder.mkdirs();
                                             }
-                                            start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getMp4());
+                                            start_single(mSinglePath+File.separator+name,adapter.getItem(position).getMp4());
                                         }
                                     } else {
-                                        start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getMp4());
+                                        start_single(mSinglePath+File.separator+name,adapter.getItem(position).getMp4());
                                     }
                                 }
                             });
                 }else{
-                    dialog.setTitle(adapter.getItem(postion).getTitle())
+                    builder.setTitle(adapter.getItem(position).getTitle())
                             .setCancelable(true)
-                            .setMessage(adapter.getItem(postion).getContent())
+                            .setMessage(adapter.getItem(position).getContent())
                             .setPositiveButton("下载GIF", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -252,10 +252,10 @@ public class GifSearchActivity extends AppCompatActivity {
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                             }, 1);
                                         } else {
-                                            start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getImageUrl());
+                                            start_single(mSinglePath+File.separator+name,adapter.getItem(position).getImageUrl());
                                         }
                                     } else {
-                                        start_single(mSinglePath+File.separator+name,adapter.getItem(postion).getImageUrl());
+                                        start_single(mSinglePath+File.separator+name,adapter.getItem(position).getImageUrl());
                                     }
                                 }
                             })
@@ -263,7 +263,7 @@ public class GifSearchActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     ClipboardManager cmb = (ClipboardManager) getSystemService(GifSearchActivity.CLIPBOARD_SERVICE);
-                                    ClipData clipdata = ClipData.newPlainText(null, adapter.getItem(postion).getContent());
+                                    ClipData clipdata = ClipData.newPlainText(null, adapter.getItem(position).getContent());
                                     cmb.setPrimaryClip(clipdata);
                                     Toast.makeText(GifSearchActivity.this, "已复制成功!", Toast.LENGTH_SHORT).show();
                                 }
@@ -275,7 +275,7 @@ public class GifSearchActivity extends AppCompatActivity {
                                 }
                             });
                 }
-                dialog.create().show();
+                builder.create().show();
             }
         });
 
@@ -459,13 +459,13 @@ public class GifSearchActivity extends AppCompatActivity {
         boolean deleteDataBase = FileDownloader.getImpl().clear(singleTaskId, path);
 
         File file = new File(path);
-        boolean delate = false;
+        boolean deleted = false;
         if(file.exists()){
-            delate = file.delete();
+            deleted = file.delete();
         }
 
         Log.d("feifei", "delete_single file" + ",deleteDataBase:" + deleteDataBase
-                +",path:"+path+ ",delate:" + delate);
+                +",path:"+path+ ",deleted:" + deleted);
 
         File fileTemp = new File(FileDownloadUtils.getTempPath(path));
         if (fileTemp.exists())

@@ -24,33 +24,33 @@ public class HttpUtil {
     }
 
     public static String post(String url, String access_token,
-                                  String appserial) throws Exception {
-        return post(url,access_token,"application/x-www-form-urlencoded",appserial);
+                                  String body) throws Exception {
+        return post(url,access_token,"application/x-www-form-urlencoded",body);
 
     }
 
     public static String post(String url, String access_token, String contentType,
-                              String appsec) throws Exception {
+                              String body) throws Exception {
 
         // URLs containing "nlp" are sent and read as GBK. All other URLs use UTF-8.
-        return post (url,access_token,contentType,appsec,url.contains("nlp")?"GBK":"UTF-8");
+        return post (url,access_token,contentType,body,url.contains("nlp")?"GBK":"UTF-8");
 
     }
 
     public static String post(String url, String access_token, String contentType,
-                              String appsec, String charset) throws Exception {
+                              String body, String charset) throws Exception {
 
         String params;
         params="access_token="+access_token;
         url=url+"?"+params;
         // access_token is appended to the query and also passed as both the key and host headers.
-        // appsec becomes the request body.
-        return postGeneralUrl(url,contentType,access_token,access_token,appsec,charset);
+        // body is sent as the request body.
+        return postGeneralUrl(url,contentType,access_token,access_token,body,charset);
 
     }
 
         public static String postGeneralUrl(String url, String contentType, String appKey, String host,
-                              String appserial, String charset) throws Exception {
+                              String body, String charset) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url)
                 .openConnection();
         conn.setRequestMethod("POST");
@@ -62,7 +62,7 @@ public class HttpUtil {
         conn.setDoOutput(true);
         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
         // The body is encoded with the same charset that is later used to decode the response.
-        dos.write(appserial.getBytes(charset));
+        dos.write(body.getBytes(charset));
         dos.flush();
         dos.close();
         conn.connect();
