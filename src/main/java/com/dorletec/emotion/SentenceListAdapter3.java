@@ -12,7 +12,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-
 public class SentenceListAdapter3 extends RecyclerArrayAdapter<DataBean> {
     private onPlayListener listener;
 
